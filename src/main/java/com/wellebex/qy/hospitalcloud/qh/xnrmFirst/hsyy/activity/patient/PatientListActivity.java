@@ -41,14 +41,14 @@ public abstract class PatientListActivity extends HsBaseActivity {
     /**
      * Subclasses decide what a row tap does and whether long-press deletes a row.
      */
-    class Views {
+    protected class Views {
         public ListView patient_name_list;
 
         private ImageView patient_img_no_data;
     }
 
     @InjectAll
-    Views vs;
+    protected Views vs;
 
     private PatientListAdapter patientAdapter;
 

@@ -1,0 +1,43 @@
+package com.wellebex.qy.hospitalcloud.qh.xnrmFirst.hsyy.activity;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+
+import com.android.pc.ioc.inject.InjectLayer;
+import com.android.pc.ioc.inject.InjectView;
+import com.wellebex.qy.hospitalcloud.qh.xnrmFirst.hsyy.R;
+import com.wellebex.qy.hospitalcloud.qh.xnrmFirst.hsyy.activity.patient.PatientListToMyActivity;
+import com.wellebex.qy.hospitalcloud.qh.xnrmFirst.hsyy.base.HsBaseActivity;
+
+import org.json.JSONObject;
+
+/**
+ * 首页: the modules' entries.
+ */
+@InjectLayer(parent = R.id.layout_main, value = R.layout.activity_main)
+public class MainActivity extends HsBaseActivity {
+
+    @InjectView
+    private ListView main_list;
+
+    @Override
+    public void renderContentView(Bundle savedInstanceState, JSONObject json) {
+        final String[] entries = getResources().getStringArray(R.array.main_entries);
+        main_list.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, entries));
+        main_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                open(entries[position]);
+            }
+        });
+    }
+
+    private void open(String entry) {
+        if ("就诊人".equals(entry)) {
+            openActivity(makeStyle(PatientListToMyActivity.class, 1, "就诊人", "back", "返回", null, "添加"), null);
+        }
+    }
+}
