@@ -11,8 +11,6 @@ import com.sun.net.httpserver.HttpServer;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -55,7 +53,7 @@ public class HospitalServer {
                             URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
                 }
             }
-            String text = read(exchange.getRequestBody());
+            String text = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
             body = text.trim().startsWith("{") ? new JSONObject(text) : new JSONObject();
         }
 
@@ -82,7 +80,8 @@ public class HospitalServer {
     private int nextId = 1;
 
     private HospitalServer(int port) throws Exception {
-        data = new JSONObject(read(HospitalServer.class.getResourceAsStream("hospital-data.json")));
+        data = new JSONObject(new String(HospitalServer.class.getResourceAsStream("hospital-data.json").readAllBytes(),
+                StandardCharsets.UTF_8));
         PatientRoutes.register(this);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::handle);
@@ -191,15 +190,5 @@ public class HospitalServer {
         } catch (Exception e) {
             exchange.close();
         }
-    }
-
-    static String read(InputStream in) throws java.io.IOException {
-        ByteArrayOutputStream buf = new ByteArrayOutputStream();
-        byte[] b = new byte[8192];
-        for (int n; (n = in.read(b)) > 0;) {
-            buf.write(b, 0, n);
-        }
-        in.close();
-        return buf.toString("UTF-8");
     }
 }

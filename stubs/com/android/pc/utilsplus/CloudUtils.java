@@ -16,7 +16,6 @@ import com.android.pc.ioc.internet.ResponseEntity;
 
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.annotation.Annotation;
@@ -67,7 +66,7 @@ public class CloudUtils {
                     }
                     status = c.getResponseCode();
                     InputStream in = status < 400 ? c.getInputStream() : c.getErrorStream();
-                    String text = in == null ? "" : read(in);
+                    String text = in == null ? "" : new String(in.readAllBytes(), StandardCharsets.UTF_8);
                     if (text.trim().startsWith("{")) {
                         json = new JSONObject(text);
                     }
@@ -89,15 +88,6 @@ public class CloudUtils {
         }).start();
     }
 
-    static String read(InputStream in) throws java.io.IOException {
-        ByteArrayOutputStream buf = new ByteArrayOutputStream();
-        byte[] b = new byte[8192];
-        for (int n; (n = in.read(b)) > 0;) {
-            buf.write(b, 0, n);
-        }
-        in.close();
-        return buf.toString("UTF-8");
-    }
 
     private static void call(Object handler, Class<? extends Annotation> mark, ResponseEntity entity) {
         for (Class<?> c = handler.getClass(); c != null; c = c.getSuperclass()) {
