@@ -84,6 +84,7 @@ public class HospitalServer {
     private HospitalServer(int port) throws Exception {
         data = new JSONObject(read(HospitalServer.class.getResourceAsStream("hospital-data.json")));
         PatientRoutes.register(this);
+        FeeRoutes.register(this);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::handle);
         http.start();

@@ -9,6 +9,7 @@ import android.widget.ListView;
 import com.android.pc.ioc.inject.InjectLayer;
 import com.android.pc.ioc.inject.InjectView;
 import com.wellebex.qy.hospitalcloud.qh.xnrmFirst.hsyy.R;
+import com.wellebex.qy.hospitalcloud.qh.xnrmFirst.hsyy.activity.feequery.FeeEnterActivity;
 import com.wellebex.qy.hospitalcloud.qh.xnrmFirst.hsyy.activity.patient.PatientListToMyActivity;
 import com.wellebex.qy.hospitalcloud.qh.xnrmFirst.hsyy.base.HsBaseActivity;
 
@@ -38,6 +39,8 @@ public class MainActivity extends HsBaseActivity {
     private void open(String entry) {
         if ("就诊人".equals(entry)) {
             openActivity(makeStyle(PatientListToMyActivity.class, 1, "就诊人", "back", "返回", null, "添加"), null);
+        } else if ("缴费查询".equals(entry)) {
+            openActivity(makeStyle(FeeEnterActivity.class, 18, "缴费查询", "back", "返回", null, null), null);
         }
     }
 }

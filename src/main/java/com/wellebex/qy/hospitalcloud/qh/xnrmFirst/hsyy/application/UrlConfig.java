@@ -38,4 +38,9 @@ public class UrlConfig {
         }
         return url.build().toString();
     }
+
+    /** The path on the server of the named API (setting api_<name>), e.g. "patient" or "fees". */
+    public static String getApiUrl(Context context, String name) {
+        return Ioc.getIoc().getConfigValue("api_" + name);
+    }
 }
