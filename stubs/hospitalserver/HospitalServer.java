@@ -43,10 +43,13 @@ public class HospitalServer {
         public final String method;
         public final Map<String, String> query = new HashMap<String, String>();
         public final JSONObject body;
+        /** The Host header: the address at which the client reached this server. */
+        public final String host;
         public Matcher path;
 
         Request(HttpExchange exchange) throws Exception {
             method = exchange.getRequestMethod();
+            host = exchange.getRequestHeaders().getFirst("Host");
             String q = exchange.getRequestURI().getRawQuery();
             for (String pair : q == null ? new String[0] : q.split("&")) {
                 int eq = pair.indexOf('=');
@@ -85,6 +88,7 @@ public class HospitalServer {
         data = new JSONObject(read(HospitalServer.class.getResourceAsStream("hospital-data.json")));
         PatientRoutes.register(this);
         FeeRoutes.register(this);
+        ReportRoutes.register(this);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::handle);
         http.start();

@@ -11,6 +11,8 @@ import com.android.pc.ioc.inject.InjectView;
 import com.wellebex.qy.hospitalcloud.qh.xnrmFirst.hsyy.R;
 import com.wellebex.qy.hospitalcloud.qh.xnrmFirst.hsyy.activity.feequery.FeeEnterActivity;
 import com.wellebex.qy.hospitalcloud.qh.xnrmFirst.hsyy.activity.patient.PatientListToMyActivity;
+import com.wellebex.qy.hospitalcloud.qh.xnrmFirst.hsyy.activity.report.ReportEnterActivity;
+import com.wellebex.qy.hospitalcloud.qh.xnrmFirst.hsyy.activity.satisfaction.SurveyMainActivity;
 import com.wellebex.qy.hospitalcloud.qh.xnrmFirst.hsyy.base.HsBaseActivity;
 
 import org.json.JSONObject;
@@ -41,6 +43,10 @@ public class MainActivity extends HsBaseActivity {
             openActivity(makeStyle(PatientListToMyActivity.class, 1, "就诊人", "back", "返回", null, "添加"), null);
         } else if ("缴费查询".equals(entry)) {
             openActivity(makeStyle(FeeEnterActivity.class, 18, "缴费查询", "back", "返回", null, null), null);
+        } else if ("报告查询".equals(entry)) {
+            openActivity(makeStyle(ReportEnterActivity.class, 16, "报告查询", "back", "返回", null, null), null);
+        } else if ("满意度调查".equals(entry)) {
+            openActivity(makeStyle(SurveyMainActivity.class, 24, "满意度调查", "back", "返回", null, null), null);
         }
     }
 }
