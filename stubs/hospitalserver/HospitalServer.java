@@ -77,13 +77,16 @@ public class HospitalServer {
 
     public final JSONObject data;
     private final HttpServer http;
+    private final int port;
     private final Map<String, JSONObject> sessions = new HashMap<String, JSONObject>();
     private final List<Object[]> routes = new ArrayList<Object[]>();
     private int nextId = 1;
 
     private HospitalServer(int port) throws Exception {
         data = new JSONObject(read(HospitalServer.class.getResourceAsStream("hospital-data.json")));
+        this.port = port;
         PatientRoutes.register(this);
+        RegisterRoutes.register(this);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::handle);
         http.start();
@@ -112,6 +115,11 @@ public class HospitalServer {
         String token = UUID.randomUUID().toString();
         sessions.put(token, user);
         return token;
+    }
+
+    /** The URL of {@code path} on this server. */
+    public String url(String path) {
+        return "http://127.0.0.1:" + port + "/" + path;
     }
 
     /** A new id, unique while the server runs. */

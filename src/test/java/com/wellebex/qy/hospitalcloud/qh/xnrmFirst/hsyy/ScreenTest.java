@@ -60,7 +60,12 @@ public abstract class ScreenTest {
 
     /** Opens a screen as openActivity(makeStyle(...), data) does. */
     protected <T extends Activity> T open(Class<T> cls, String rightText, String data) {
-        return start(cls, BaseActivity.makeStyle(cls, 0, "title", "back", "返回", null, rightText).putExtra("data", data));
+        return open(cls, 0, rightText, data);
+    }
+
+    /** Opens a screen of module {@code moduleType}. */
+    protected <T extends Activity> T open(Class<T> cls, int moduleType, String rightText, String data) {
+        return start(cls, BaseActivity.makeStyle(cls, moduleType, "title", "back", "返回", null, rightText).putExtra("data", data));
     }
 
     private <T extends Activity> T start(Class<T> cls, Intent intent) {

@@ -6,10 +6,18 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
+import com.android.pc.ioc.inject.InjectHttpErr;
+import com.android.pc.ioc.inject.InjectHttpOk;
 import com.android.pc.ioc.inject.InjectLayer;
 import com.android.pc.ioc.inject.InjectView;
+import com.android.pc.ioc.internet.ResponseEntity;
+import com.android.pc.utilsplus.CloudUtils;
+import com.android.pc.utilsplus.MessageUtils;
+import com.wellebex.medclientengine.handler.JsonResultHandler;
 import com.wellebex.qy.hospitalcloud.qh.xnrmFirst.hsyy.R;
 import com.wellebex.qy.hospitalcloud.qh.xnrmFirst.hsyy.activity.patient.PatientListToMyActivity;
+import com.wellebex.qy.hospitalcloud.qh.xnrmFirst.hsyy.activity.register.RegdepartmentList;
+import com.wellebex.qy.hospitalcloud.qh.xnrmFirst.hsyy.application.UrlConfig;
 import com.wellebex.qy.hospitalcloud.qh.xnrmFirst.hsyy.base.HsBaseActivity;
 
 import org.json.JSONObject;
@@ -38,6 +46,25 @@ public class MainActivity extends HsBaseActivity {
     private void open(String entry) {
         if ("就诊人".equals(entry)) {
             openActivity(makeStyle(PatientListToMyActivity.class, 1, "就诊人", "back", "返回", null, "添加"), null);
+        } else if ("预约挂号".equals(entry)) {
+            // the sections (request 772) make the first screen of the registration module
+            CloudUtils.sendGetRequest(UrlConfig.getRequestUrl(mThis, 772, new JSONObject()), true, mThis,
+                    new JsonResultHandler() {
+                        @InjectHttpOk
+                        private void success(ResponseEntity r) {
+                            if (r.isSuccessResult()) {
+                                openActivity(makeStyle(RegdepartmentList.class, 2, "预约挂号", "back", "返回", null, null),
+                                        r.getResponse().toString());
+                            } else {
+                                MessageUtils.showMessage(mThis, r.getMessage());
+                            }
+                        }
+
+                        @InjectHttpErr
+                        private void fail(ResponseEntity r) {
+                            MessageUtils.showMessage(mThis, getResources().getString(R.string.request_fail));
+                        }
+                    });
         }
     }
 }

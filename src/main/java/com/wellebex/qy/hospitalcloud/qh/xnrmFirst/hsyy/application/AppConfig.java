@@ -1,6 +1,7 @@
 package com.wellebex.qy.hospitalcloud.qh.xnrmFirst.hsyy.application;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 
 import com.android.pc.ioc.app.Ioc;
 
@@ -17,5 +18,15 @@ public class AppConfig {
 
     public static boolean isPayEnabled(Context context) {
         return Boolean.parseBoolean(Ioc.getIoc().getConfigValue("pay_enabled"));
+    }
+
+    /** Whether the app {@code packageName} is installed. */
+    public static boolean checkBrowser(Context context, String packageName) {
+        try {
+            context.getPackageManager().getPackageInfo(packageName, 0);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
     }
 }

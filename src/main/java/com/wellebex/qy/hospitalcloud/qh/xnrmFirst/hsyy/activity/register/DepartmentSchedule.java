@@ -540,7 +540,15 @@ public class DepartmentSchedule extends BaseActivity {
 		hospId = JsonUtils.getStr(json, "hid");
 		// departmentData must be set before the fragment is added, since the tab views read it.
 		departmentData = new DepartmentData(json);
-		getSupportFragmentManager().beginTransaction().replace(R.id.layout_main, new TabRegisterFragment()).commit();
+		getSupportFragmentManager().beginTransaction().replace(R.id.layout_main, new ScheduleTabs(this)).commit();
+		setRightButton(null, "科室介绍");
+	}
+
+	/** TabRegisterFragment as the fragment manager takes a fragment: a public static class. */
+	public static class ScheduleTabs extends TabRegisterFragment {
+		public ScheduleTabs(DepartmentSchedule schedule) {
+			schedule.super();
+		}
 	}
 
 	@Override

@@ -20,7 +20,7 @@ import com.android.pc.utilsplus.MessageUtils;
 import com.wellebex.medclientengine.handler.JsonResultHandler;
 import com.wellebex.medclientengine.object.DepartmentData;
 import com.wellebex.qy.hospitalcloud.qh.xnrmFirst.hsyy.R;
-import com.wellebex.qy.hospitalcloud.qh.xnrmFirst.hsyy.activity.depart.ShowDoctorActivity;
+import com.wellebex.qy.hospitalcloud.qh.xnrmFirst.hsyy.activity.depart.ShowDoctorWithOfficeInfoActivity;
 import com.wellebex.qy.hospitalcloud.qh.xnrmFirst.hsyy.activity.diagnose.SicknessDetailForSymptomActivity;
 import com.wellebex.qy.hospitalcloud.qh.xnrmFirst.hsyy.application.AppConfig;
 import com.wellebex.qy.hospitalcloud.qh.xnrmFirst.hsyy.application.UrlConfig;
@@ -153,7 +153,7 @@ public class SmallDepartmentListActivity extends HsBaseActivity {
                         // The department is merged into the response under "dep" before both are
                         // passed on.
                         JsonUtils.put(result, "dep", departmentData.toJson());
-                        openActivity(makeStyle(ShowDoctorActivity.class, mModuleType, departmentData.getDeptName(), "back",
+                        openActivity(makeStyle(ShowDoctorWithOfficeInfoActivity.class, mModuleType, departmentData.getDeptName(), "back",
                                 "返回", null, null), result.toString());
                     } else {
                         // The failure text is read from the response's "msg" field, not from
