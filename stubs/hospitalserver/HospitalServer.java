@@ -41,13 +41,10 @@ public class HospitalServer {
         public final String method;
         public final Map<String, String> query = new HashMap<String, String>();
         public final JSONObject body;
-        /** The Host header: the address at which the client reached this server. */
-        public final String host;
         public Matcher path;
 
         Request(HttpExchange exchange) throws Exception {
             method = exchange.getRequestMethod();
-            host = exchange.getRequestHeaders().getFirst("Host");
             String q = exchange.getRequestURI().getRawQuery();
             for (String pair : q == null ? new String[0] : q.split("&")) {
                 int eq = pair.indexOf('=');
@@ -78,6 +75,7 @@ public class HospitalServer {
 
     public final JSONObject data;
     private final HttpServer http;
+    private final int port;
     private final Map<String, JSONObject> sessions = new HashMap<String, JSONObject>();
     private final List<Object[]> routes = new ArrayList<Object[]>();
     private int nextId = 1;
@@ -85,7 +83,9 @@ public class HospitalServer {
     private HospitalServer(int port) throws Exception {
         data = new JSONObject(new String(HospitalServer.class.getResourceAsStream("hospital-data.json").readAllBytes(),
                 StandardCharsets.UTF_8));
+        this.port = port;
         PatientRoutes.register(this);
+        RegisterRoutes.register(this);
         FeeRoutes.register(this);
         ReportRoutes.register(this);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -116,6 +116,11 @@ public class HospitalServer {
         String token = UUID.randomUUID().toString();
         sessions.put(token, user);
         return token;
+    }
+
+    /** The URL of {@code path} on this server. */
+    public String url(String path) {
+        return "http://127.0.0.1:" + port + "/" + path;
     }
 
     /** A new id, unique while the server runs. */

@@ -22,7 +22,7 @@ class ReportRoutes {
                     items.put(new JSONObject().put("patName", report.get("patName")).put("patId", report.get("card"))
                             .put("name", report.get("name")).put("checkTime", report.get("checkTime"))
                             .put("dep", report.get("dep"))
-                            .put("url", "http://" + r.host + "/reports/content.html?id=" + report.get("id")));
+                            .put("url", server.url("reports/content.html?id=" + report.get("id"))));
                 }
             }
             return items.length() == 0 ? HospitalServer.refuse("未查询到该就诊人的报告") : HospitalServer.ok().put("items", items);
