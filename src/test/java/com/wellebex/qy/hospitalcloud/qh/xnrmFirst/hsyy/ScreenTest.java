@@ -24,10 +24,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Properties;
 import java.util.function.BooleanSupplier;
 
 import hospitalserver.HospitalServer;
@@ -112,6 +114,13 @@ public abstract class ScreenTest {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Sets a setting for this test (the app reloads its settings at each start). */
+    protected static void setting(String key, String value) throws Exception {
+        Field config = Ioc.class.getDeclaredField("config");
+        config.setAccessible(true);
+        ((Properties) config.get(Ioc.getIoc())).setProperty(key, value);
     }
 
     protected static void type(Activity a, int id, String text) {

@@ -22,7 +22,6 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.android.pc.ioc.app.Ioc;
 import com.wellebex.qy.hospitalcloud.qh.xnrmFirst.hsyy.R;
 import com.wellebex.qy.hospitalcloud.qh.xnrmFirst.hsyy.ScreenTest;
 import com.wellebex.qy.hospitalcloud.qh.xnrmFirst.hsyy.activity.MainActivity;
@@ -40,22 +39,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Properties;
 
 public class RegisterScreensTest extends ScreenTest {
 
     private static final String INTERNAL = "{\"id\":\"S1\",\"name\":\"内科\",\"sectId\":\"S1\",\"sectName\":\"内科\","
             + "\"sectSummary\":\"内科设心血管内科、消化内科，诊治内科常见病与疑难病。\"}";
-
-    /** Sets a version setting for this test (the app reloads its settings at each start). */
-    private static void setting(String key, String value) throws Exception {
-        Field config = Ioc.class.getDeclaredField("config");
-        config.setAccessible(true);
-        ((Properties) config.get(Ioc.getIoc())).setProperty(key, value);
-    }
 
     private static String text(View v) {
         return ((TextView) v).getText().toString();
