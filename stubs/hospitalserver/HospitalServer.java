@@ -86,6 +86,7 @@ public class HospitalServer {
         this.port = port;
         PatientRoutes.register(this);
         RegisterRoutes.register(this);
+        BookingRoutes.register(this);
         FeeRoutes.register(this);
         ReportRoutes.register(this);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);

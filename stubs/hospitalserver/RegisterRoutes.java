@@ -97,7 +97,7 @@ class RegisterRoutes {
         return copy(doc, "id", "name", "title", "expert", "goodAt").put("image", server.url(doc.getString("image")));
     }
 
-    private static JSONObject copy(JSONObject from, String... keys) throws Exception {
+    static JSONObject copy(JSONObject from, String... keys) throws Exception {
         JSONObject to = new JSONObject();
         for (String key : keys) {
             to.put(key, from.opt(key));

@@ -83,9 +83,9 @@ public class RegisterDetailActivity extends HsBaseActivity {
             }
             @Override
             protected void onSuccess(int statusCode, String filePath) {
-                // Both outcomes hide the image view; on success the decoded bitmap is set only
+                // A failure hides the image view; success shows it and sets the decoded bitmap only
                 // when decoding returns non-null, otherwise the view keeps its previous drawable.
-                vs.reg_detail_image_view.setVisibility(View.GONE);
+                vs.reg_detail_image_view.setVisibility(View.VISIBLE);
                 Bitmap bp = ImageUtils.decodeBitmapFromImageFile(filePath);
                 if (bp != null) {
                     vs.reg_detail_image_view.setImageBitmap(bp);

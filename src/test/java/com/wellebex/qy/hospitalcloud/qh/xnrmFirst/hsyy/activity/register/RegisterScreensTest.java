@@ -81,7 +81,7 @@ public class RegisterScreensTest extends ScreenTest {
         return next(small, DepartmentSchedule.class);
     }
 
-    private TextView cell(DepartmentSchedule a, int row, int column) {
+    static TextView cell(DepartmentSchedule a, int row, int column) {
         TableFragment table = (TableFragment) a.getSupportFragmentManager().findFragmentById(R.id.dep_reg_date_frag);
         ViewGroup rows = (ViewGroup) table.getView();
         waitFor("the table", () -> rows.getChildCount() > row + 1);
@@ -140,7 +140,7 @@ public class RegisterScreensTest extends ScreenTest {
     }
 
     /** What the schedule's tab {@code title} shows, after a tap on it. */
-    private static View tab(DepartmentSchedule a, String title) {
+    static View tab(DepartmentSchedule a, String title) {
         View tab = withText(a, title);
         assertTrue(tab.performClick());
         assertTrue(tab.isSelected());
