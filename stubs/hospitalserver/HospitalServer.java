@@ -88,6 +88,7 @@ public class HospitalServer {
         RegisterRoutes.register(this);
         FeeRoutes.register(this);
         ReportRoutes.register(this);
+        HospitalRoutes.register(this);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::handle);
         http.start();

@@ -1,4 +1,4 @@
-/* Stand-in for the injection library com.android.pc: a click listener that calls a method, by its name, with the view. */
+/* Stand-in for the injection library com.android.pc: a click listener that calls a method, by its name, with the view (none when the target has no such method). */
 package com.android.pc.ioc.view.listener;
 
 import android.view.View;
@@ -9,13 +9,15 @@ public class OnClick implements View.OnClickListener {
     private final Object target;
     private final Method method;
 
-    public OnClick(Object target, String methodName) throws NoSuchMethodException {
+    public OnClick(Object target, String methodName) {
         this.target = target;
         this.method = find(target.getClass(), methodName);
-        this.method.setAccessible(true);
+        if (method != null) {
+            method.setAccessible(true);
+        }
     }
 
-    private static Method find(Class<?> c, String name) throws NoSuchMethodException {
+    private static Method find(Class<?> c, String name) {
         for (; c != null; c = c.getSuperclass()) {
             try {
                 return c.getDeclaredMethod(name, View.class);
@@ -23,11 +25,14 @@ public class OnClick implements View.OnClickListener {
                 // look in the superclass
             }
         }
-        throw new NoSuchMethodException(name);
+        return null;
     }
 
     @Override
     public void onClick(View v) {
+        if (method == null) {
+            return;
+        }
         try {
             method.invoke(target, v);
         } catch (Exception e) {

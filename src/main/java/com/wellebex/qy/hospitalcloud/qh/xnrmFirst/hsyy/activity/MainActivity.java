@@ -1,5 +1,6 @@
 package com.wellebex.qy.hospitalcloud.qh.xnrmFirst.hsyy.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
@@ -15,7 +16,11 @@ import com.android.pc.utilsplus.CloudUtils;
 import com.android.pc.utilsplus.MessageUtils;
 import com.wellebex.medclientengine.handler.JsonResultHandler;
 import com.wellebex.qy.hospitalcloud.qh.xnrmFirst.hsyy.R;
+import com.wellebex.qy.hospitalcloud.qh.xnrmFirst.hsyy.activity.examine.TjEnterActivity;
 import com.wellebex.qy.hospitalcloud.qh.xnrmFirst.hsyy.activity.feequery.FeeEnterActivity;
+import com.wellebex.qy.hospitalcloud.qh.xnrmFirst.hsyy.activity.gravida.AntenatalStartActivity;
+import com.wellebex.qy.hospitalcloud.qh.xnrmFirst.hsyy.activity.hospital.HospitalIntroActivity;
+import com.wellebex.qy.hospitalcloud.qh.xnrmFirst.hsyy.activity.hospital.HospitalNavigationActivity;
 import com.wellebex.qy.hospitalcloud.qh.xnrmFirst.hsyy.activity.patient.PatientListToMyActivity;
 import com.wellebex.qy.hospitalcloud.qh.xnrmFirst.hsyy.activity.register.RegdepartmentList;
 import com.wellebex.qy.hospitalcloud.qh.xnrmFirst.hsyy.activity.report.ReportEnterActivity;
@@ -74,6 +79,34 @@ public class MainActivity extends HsBaseActivity {
             openActivity(makeStyle(ReportEnterActivity.class, 16, "报告查询", "back", "返回", null, null), null);
         } else if ("满意度调查".equals(entry)) {
             openActivity(makeStyle(SurveyMainActivity.class, 24, "满意度调查", "back", "返回", null, null), null);
+        } else if ("医院介绍".equals(entry)) {
+            openWithHospital(makeStyle(HospitalIntroActivity.class, 3, "医院介绍", "back", "返回", null, null));
+        } else if ("医院导航".equals(entry)) {
+            openWithHospital(makeStyle(HospitalNavigationActivity.class, 3, "医院导航", "back", "返回", null, null));
+        } else if ("健康孕妈".equals(entry)) {
+            openActivity(makeStyle(AntenatalStartActivity.class, 7, "健康孕妈", "back", "返回", null, null), null);
+        } else if ("体检".equals(entry)) {
+            openActivity(makeStyle(TjEnterActivity.class, 9, "体检", "back", "返回", null, null), null);
         }
+    }
+
+    /** Fetches the hospital's information (request 769), then opens {@code style} with it. */
+    private void openWithHospital(final Intent style) {
+        CloudUtils.sendGetRequest(UrlConfig.getRequestUrl(mThis, 769, new JSONObject()), true, mThis,
+                new JsonResultHandler() {
+                    @InjectHttpOk
+                    private void success(ResponseEntity r) {
+                        if (r.isSuccessResult()) {
+                            openActivity(style, r.getResponse().toString());
+                        } else {
+                            MessageUtils.showMessage(mThis, r.getMessage());
+                        }
+                    }
+
+                    @InjectHttpErr
+                    private void fail(ResponseEntity r) {
+                        MessageUtils.showMessage(mThis, getResources().getString(R.string.request_fail));
+                    }
+                });
     }
 }

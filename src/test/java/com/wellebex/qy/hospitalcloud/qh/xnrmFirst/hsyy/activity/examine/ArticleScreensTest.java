@@ -1,0 +1,47 @@
+package com.wellebex.qy.hospitalcloud.qh.xnrmFirst.hsyy.activity.examine;
+
+import static org.junit.Assert.assertEquals;
+
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.wellebex.qy.hospitalcloud.qh.xnrmFirst.hsyy.R;
+import com.wellebex.qy.hospitalcloud.qh.xnrmFirst.hsyy.ScreenTest;
+import com.wellebex.qy.hospitalcloud.qh.xnrmFirst.hsyy.activity.MainActivity;
+import com.wellebex.qy.hospitalcloud.qh.xnrmFirst.hsyy.activity.media.MediaArticleDetail;
+
+import org.junit.Test;
+
+import java.util.Arrays;
+
+public class ArticleScreensTest extends ScreenTest {
+
+    private static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void theArticlesFillAGridWithImageAndTitleAndATapShowsTheArticle() {
+        MainActivity main = open(MainActivity.class, null, null);
+        tapRow((ListView) main.findViewById(R.id.main_list),
+                Arrays.asList(main.getResources().getStringArray(R.array.main_entries)).indexOf("体检"));
+        TjEnterActivity a = next(main, TjEnterActivity.class);
+        GridView grid = (GridView) a.findViewById(R.id.knowledge_grid);
+        waitFor("a padded grid", () -> grid.getAdapter() != null && grid.getAdapter().getCount() == 3);
+        View cell = grid.getAdapter().getView(1, null, grid);
+        assertEquals("孕期营养", text(cell, R.id.knowledge_textview));
+        ImageView image = (ImageView) cell.findViewById(R.id.knowledge_image);
+        waitFor("the image", () -> image.getDrawable() instanceof BitmapDrawable);
+        assertEquals(0xffb070d0, ((BitmapDrawable) image.getDrawable()).getBitmap().getPixel(1, 1));
+
+        grid.performItemClick(cell, 1, 1);
+        MediaArticleDetail detail = next(a, MediaArticleDetail.class);
+        View page = detail.getWindow().getDecorView();
+        waitFor("the article", () -> "孕期营养".equals(text(page, R.id.article_title)));
+        assertEquals("孕期饮食宜均衡，多吃新鲜蔬菜水果，适量补充叶酸、铁与钙。", text(page, R.id.article_text));
+    }
+}
