@@ -33,7 +33,7 @@ class BookingRoutes {
             }
             JSONObject reg = RegisterRoutes.copy(e[0], "date", "day", "shift", "time", "cost").put("id", server.newId("R"))
                     .put("password", String.valueOf(10000000 + new Random().nextInt(90000000)))
-                    .put("hospName", server.data.getString("hospitalName")).put("depName", e[1].get("deptName"))
+                    .put("hospName", server.data.getJSONObject("hospital").getString("name")).put("depName", e[1].get("deptName"))
                     .put("drName", e[2] == null ? null : e[2].get("name")).put("name", patient.get("name"))
                     .put("phone", patient.opt("phone")).put("card", patient.opt("idCard")).put("status", 1)
                     .put("order_status", 0).put("image", "images/credence.png");

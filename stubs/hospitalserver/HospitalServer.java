@@ -89,6 +89,7 @@ public class HospitalServer {
         BookingRoutes.register(this);
         FeeRoutes.register(this);
         ReportRoutes.register(this);
+        HospitalRoutes.register(this);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::handle);
         http.start();

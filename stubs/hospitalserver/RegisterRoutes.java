@@ -58,7 +58,7 @@ class RegisterRoutes {
         server.route("GET", "register/notice", r -> HospitalServer.ok().put("notice", server.data.getString("registerNotice")));
         server.route("GET", "images/([\\w.-]+)", r -> {
             try (InputStream in = RegisterRoutes.class.getResourceAsStream("images/" + r.path.group(1))) {
-                return in == null ? HospitalServer.refuse("没有该图片") : in.readAllBytes();
+                return in == null ? null : in.readAllBytes(); // none: 404
             }
         });
     }

@@ -72,10 +72,11 @@ public class HospitalNavigationActivity extends BaseActivity {
 			JSONObject jsonData = new JSONObject(strData);
 			String strName = JsonUtils.getStr(jsonData, "name");
 			// This is kept in a field so the guide click reads it at tap time. The hospital name
-			// is added under the key strName, which mutates the parsed location object.
+			// is added under the key hosName, where the guide reads it, which mutates the parsed
+			// location object.
 			location= JsonUtils.getJson(jsonData, "location");
 			if (location != null) {
-				location.put("strName", strName);
+				location.put("hosName", strName);
 			}
 			txtName.setText(strName);
 

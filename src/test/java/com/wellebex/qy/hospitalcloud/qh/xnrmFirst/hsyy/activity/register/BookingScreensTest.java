@@ -178,7 +178,7 @@ public class BookingScreensTest extends ScreenTest {
     @Test
     public void theRegistrationShowsWhatTheServerKeepsAndItsImageAndIsCancelledAfterAsking() throws Exception {
         RegisterDetailActivity detail = booked();
-        String[] shown = { "第一人民医院", "2026-08-03  星期一上午  ", "心血管内科", "", "张三", "13800000001", "110101199001011234",
+        String[] shown = { "市第一人民医院", "2026-08-03  星期一上午  ", "心血管内科", "", "张三", "13800000001", "110101199001011234",
                 "男", stored().getString("password"), "预约", "未支付", "12.5元", "无" };
         int[] ids = { R.id.reg_hospital_text, R.id.reg_detail_time_text, R.id.reg_detail_dep_name_text, R.id.reg_detail_dr_name_text,
                 R.id.reg_detail_name_text, R.id.reg_detail_phone_text, R.id.reg_detail_card_text, R.id.reg_detail_sex_text,
