@@ -55,24 +55,7 @@ public class MainActivity extends HsBaseActivity {
         if ("就诊人".equals(entry)) {
             openActivity(makeStyle(PatientListToMyActivity.class, 1, "就诊人", "back", "返回", null, "添加"), null);
         } else if ("预约挂号".equals(entry)) {
-            // the sections (request 772) make the first screen of the registration module
-            CloudUtils.sendGetRequest(UrlConfig.getRequestUrl(mThis, 772, new JSONObject()), true, mThis,
-                    new JsonResultHandler() {
-                        @InjectHttpOk
-                        private void success(ResponseEntity r) {
-                            if (r.isSuccessResult()) {
-                                openActivity(makeStyle(RegdepartmentList.class, 2, "预约挂号", "back", "返回", null, null),
-                                        r.getResponse().toString());
-                            } else {
-                                MessageUtils.showMessage(mThis, r.getMessage());
-                            }
-                        }
-
-                        @InjectHttpErr
-                        private void fail(ResponseEntity r) {
-                            MessageUtils.showMessage(mThis, getResources().getString(R.string.request_fail));
-                        }
-                    });
+            openWith(772, makeStyle(RegdepartmentList.class, 2, "预约挂号", "back", "返回", null, null));
         } else if ("缴费查询".equals(entry)) {
             openActivity(makeStyle(FeeEnterActivity.class, 18, "缴费查询", "back", "返回", null, null), null);
         } else if ("报告查询".equals(entry)) {
@@ -80,9 +63,9 @@ public class MainActivity extends HsBaseActivity {
         } else if ("满意度调查".equals(entry)) {
             openActivity(makeStyle(SurveyMainActivity.class, 24, "满意度调查", "back", "返回", null, null), null);
         } else if ("医院介绍".equals(entry)) {
-            openWithHospital(makeStyle(HospitalIntroActivity.class, 3, "医院介绍", "back", "返回", null, null));
+            openWith(769, makeStyle(HospitalIntroActivity.class, 3, "医院介绍", "back", "返回", null, null));
         } else if ("医院导航".equals(entry)) {
-            openWithHospital(makeStyle(HospitalNavigationActivity.class, 3, "医院导航", "back", "返回", null, null));
+            openWith(769, makeStyle(HospitalNavigationActivity.class, 3, "医院导航", "back", "返回", null, null));
         } else if ("健康孕妈".equals(entry)) {
             openActivity(makeStyle(AntenatalStartActivity.class, 7, "健康孕妈", "back", "返回", null, null), null);
         } else if ("体检".equals(entry)) {
@@ -90,9 +73,9 @@ public class MainActivity extends HsBaseActivity {
         }
     }
 
-    /** Fetches the hospital's information (request 769), then opens {@code style} with it. */
-    private void openWithHospital(final Intent style) {
-        CloudUtils.sendGetRequest(UrlConfig.getRequestUrl(mThis, 769, new JSONObject()), true, mThis,
+    /** Fetches request {@code code} (772: the sections, 769: the hospital), then opens {@code style} with its answer. */
+    private void openWith(int code, final Intent style) {
+        CloudUtils.sendGetRequest(UrlConfig.getRequestUrl(mThis, code, new JSONObject()), true, mThis,
                 new JsonResultHandler() {
                     @InjectHttpOk
                     private void success(ResponseEntity r) {
