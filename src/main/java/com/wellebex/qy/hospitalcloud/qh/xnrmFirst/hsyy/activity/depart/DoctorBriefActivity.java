@@ -37,7 +37,7 @@ import org.json.JSONObject;
 /**
  * 医生简介: the doctor's header and times (request 773's answer, its sessions under "items"); a
  * bookable time (state 1) leads, signed in, to RegistrationActivity with the patients, else to
- * sign-in.
+ * sign-in. The right button 预约挂号 books the first bookable time the same way.
  */
 @InjectLayer(parent = R.id.layout_main, value = R.layout.doctor_brief)
 public class DoctorBriefActivity extends RegDoctorBaseActivity {
@@ -84,6 +84,17 @@ public class DoctorBriefActivity extends RegDoctorBaseActivity {
                 book(items.optJSONObject(position));
             }
         });
+    }
+
+    @Override
+    public void clickRightButton(View btn) {
+        for (int i = 0; i < doc_times.getAdapter().getCount(); i++) {
+            if (doc_times.getAdapter().isEnabled(i)) {
+                book(JsonUtils.getJsonArray(doc, "items").optJSONObject(i));
+                return;
+            }
+        }
+        MessageUtils.showMessage(mThis, "暂无可预约的时间");
     }
 
     /** Books {@code schedule}: the signed-in user's patients (request 1029), then RegistrationActivity. */

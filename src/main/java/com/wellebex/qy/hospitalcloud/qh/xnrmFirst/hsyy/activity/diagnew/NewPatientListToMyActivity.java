@@ -1,7 +1,10 @@
 package com.wellebex.qy.hospitalcloud.qh.xnrmFirst.hsyy.activity.diagnew;
 
+import com.medutilities.JsonUtils;
 import com.wellebex.medclientengine.object.PatientData;
 import com.wellebex.qy.hospitalcloud.qh.xnrmFirst.hsyy.activity.patient.PatientDetailActivity;
+
+import org.json.JSONObject;
 
 /**
  * 新问诊就诊人页面
@@ -12,10 +15,12 @@ public class NewPatientListToMyActivity extends PatientListBackupActivity {
     @Override
     public void toTargetActivity(PatientData patient) {
         // Request code 2 identifies this detail page's result when it returns; the patient travels
-        // as JSON.
+        // as JSON, with the row's "position" for the detail screen to return after a delete.
+        JSONObject json = patient.toJson();
+        JsonUtils.put(json, "position", index);
         openActivityForResult(2,
                 makeStyle(PatientDetailActivity.class, mModuleType, "就诊人信息", "back", "返回", null, "保存"),
-                patient.toJson().toString());
+                json.toString());
     }
 
     @Override

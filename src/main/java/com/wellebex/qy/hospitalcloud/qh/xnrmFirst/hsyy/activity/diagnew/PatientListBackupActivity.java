@@ -8,8 +8,12 @@ import com.wellebex.qy.hospitalcloud.qh.xnrmFirst.hsyy.activity.patient.PatientL
  */
 public abstract class PatientListBackupActivity extends PatientListActivity {
 
+    /** The tapped row's position, kept for the subclass while it leads on. */
+    protected int index;
+
     @Override
     public void toTargetActivity(PatientData data, int index) {
+        this.index = index;
         toTargetActivity(data);
     }
 

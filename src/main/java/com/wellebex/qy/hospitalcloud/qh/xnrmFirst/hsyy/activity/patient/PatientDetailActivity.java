@@ -74,7 +74,7 @@ public class PatientDetailActivity extends HsBaseActivity {
     public void renderContentView(Bundle savedInstanceState, JSONObject view) {
 
         // The incoming JSON is the patient plus the "position" key added by
-        // PatientListToMyActivity.
+        // PatientListToMyActivity or NewPatientListToMyActivity.
         JSONObject json = CommonManager.parseToData(view);
         // This is the row index in the caller's list. It is returned on delete so that row can be
         // removed.
@@ -101,6 +101,8 @@ public class PatientDetailActivity extends HsBaseActivity {
                 mItems);
         spinnerAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         vs.p_card_type.setAdapter(spinnerAdapter);
+        // Starts at the patient's card type, so saving keeps it unless it is changed.
+        vs.p_card_type.setSelection(pd.getCardType());
         vs.p_card_type.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
             @Override
@@ -175,7 +177,7 @@ public class PatientDetailActivity extends HsBaseActivity {
                 private void success(ResponseEntity r) {
                     System.out.println(r);
                     if (r.isSuccessResult()) {
-                        // The list copies only the card and phone from this result, matched by id.
+                        // The list copies the card, card type and phone from this result, matched by id.
                         setResult(Activity.RESULT_OK, getIntent().putExtra("data", pd));
                         finish();
                     } else {

@@ -205,9 +205,11 @@ public abstract class PatientListActivity extends HsBaseActivity {
             patientCardView = (TextView) convertView.findViewById(R.id.patient_card_text);
             PatientData patient = (PatientData) getItem(position);
 
-            // Only card type 1 changes this label.
+            // Set on every draw, so a reused row doesn't keep another patient's label.
             if (patient.getCardType() == 1) {
                 patientCardTypeName.setText("住院号：");
+            } else {
+                patientCardTypeName.setText("就诊卡号：");
             }
 
             patientTextView.setText(patient.getName());
@@ -254,11 +256,12 @@ public abstract class PatientListActivity extends HsBaseActivity {
                     patientAdapter.delItem(position);
                 }
             } else {
-                // Matched by id. Only the card and phone are copied, because name and ID cannot be
-                // edited on the detail screen.
+                // Matched by id. Only the card, card type and phone are copied, because name and ID
+                // cannot be edited on the detail screen.
                 for (PatientData patientData : datas) {
                     if (patientData.getId().equals(p.getId())) {
                         patientData.setCard(p.getCard());
+                        patientData.setCardType(p.getCardType());
                         patientData.setPhone(p.getPhone());
                     }
                 }

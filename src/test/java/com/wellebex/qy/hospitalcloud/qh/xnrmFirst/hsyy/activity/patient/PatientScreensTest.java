@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.wellebex.medclientengine.object.PatientData;
@@ -83,6 +84,8 @@ public class PatientScreensTest extends ScreenTest {
         assertEquals("100001", row(list, 0, R.id.patient_card_text));
         assertEquals("就诊卡号：", row(list, 0, R.id.patient_card));
         assertEquals("住院号：", row(list, 1, R.id.patient_card));
+        View reused = list.getAdapter().getView(0, list.getAdapter().getView(1, null, list), list);
+        assertEquals("就诊卡号：", ((TextView) reused.findViewById(R.id.patient_card)).getText().toString());
 
         signIn("13800000002", "654321");
         PatientListToMyActivity empty = myPatients(0);
@@ -149,9 +152,16 @@ public class PatientScreensTest extends ScreenTest {
     }
 
     @Test
-    public void editSavesPhoneAndCardWhileNameAndIdStayLocked() throws Exception {
+    public void editKeepsOrSavesTheCardTypeWithPhoneAndCardWhileNameAndIdStayLocked() throws Exception {
         signIn("13800000001", "123456");
         PatientListToMyActivity list = myPatients(2);
+        tapRow(list(list), 1);
+        PatientDetailActivity kept = next(list, PatientDetailActivity.class);
+        assertEquals(1, ((Spinner) kept.findViewById(R.id.p_card_type)).getSelectedItemPosition());
+        click(kept, R.id.title_right);
+        returnResult(kept);
+        assertEquals(1, serverPatients(0).getJSONObject(1).getInt("cardType"));
+
         tapRow(list(list), 0);
         PatientDetailActivity detail = next(list, PatientDetailActivity.class);
         assertFalse(detail.findViewById(R.id.p_name).isEnabled());
@@ -160,10 +170,13 @@ public class PatientScreensTest extends ScreenTest {
         assertEquals("110101199001011234", ((TextView) detail.findViewById(R.id.p_id)).getText().toString());
         type(detail, R.id.p_phone, "13700000000");
         type(detail, R.id.p_card, "100009");
+        ((Spinner) detail.findViewById(R.id.p_card_type)).setSelection(1);
+        shadowIdle();
         click(detail, R.id.title_right);
         returnResult(detail);
 
         assertEquals("100009", row(list(list), 0, R.id.patient_card_text));
+        assertEquals("住院号：", row(list(list), 0, R.id.patient_card));
         assertEquals("13700000000", ((PatientData) list(list).getAdapter().getItem(0)).getPhone());
         assertEquals("13700000000", serverPatients(0).getJSONObject(0).getString("phone"));
     }
@@ -205,13 +218,18 @@ public class PatientScreensTest extends ScreenTest {
     }
 
     @Test
-    public void theNewPatientListOpensTheDetailOfTheTappedPatient() {
+    public void theNewPatientListOpensTheDetailOfTheTappedPatientWhoseDeleteRemovesThatRow() {
         signIn("13800000001", "123456");
         NewPatientListToMyActivity a = open(NewPatientListToMyActivity.class, null, null);
         waitFor("rows", () -> list(a).getAdapter() != null && list(a).getAdapter().getCount() == 2);
         tapRow(list(a), 1);
         PatientDetailActivity detail = next(a, PatientDetailActivity.class);
         assertEquals("张小红", ((TextView) detail.findViewById(R.id.p_name)).getText().toString());
+        click(detail, R.id.patient_del_button);
+        confirm(true);
+        returnResult(detail);
+        assertEquals(1, list(a).getAdapter().getCount());
+        assertEquals("张三", row(list(a), 0, R.id.patient_name));
     }
 
     private static void shadowIdle() {

@@ -205,7 +205,7 @@ public class RegisterScreensTest extends ScreenTest {
     }
 
     @Test
-    public void theDoctorsGridShowsNameTitleAndFlagTheIntroTogglesAndATapOpensTheBrief() {
+    public void theDoctorsGridShowsNameTitleAndFlagTheIntroTogglesAndATapOpensTheBriefWhoseRightButtonBooks() {
         SmallDepartmentListActivity small = internal(22);
         tapRow((ListView) small.findViewById(R.id.sds), 0);
         ShowDoctorWithOfficeInfoActivity doctors = next(small, ShowDoctorWithOfficeInfoActivity.class);
@@ -229,10 +229,13 @@ public class RegisterScreensTest extends ScreenTest {
         click(doctors, R.id.cate_office_info_expand_handler);
         assertEquals(5, info.getMaxLines());
 
-        grid.performItemClick(null, 2, 2);
+        grid.performItemClick(null, 0, 0);
         DoctorBriefActivity brief = next(doctors, DoctorBriefActivity.class);
-        assertEquals("赵静医生", text(brief, R.id.title_text));
+        assertEquals("王明医生", text(brief, R.id.title_text));
         assertEquals("预约挂号", text(brief, R.id.title_right));
+        signIn("13800000001", "123456");
+        click(brief, R.id.title_right);
+        assertEquals("2026-08-03 星期一(上午)", text(next(brief, RegistrationActivity.class), R.id.dateTime));
     }
 
     @Test
