@@ -21,7 +21,7 @@ class HospitalRoutes {
             for (int i = 0; i < articles.length(); i++) {
                 JSONObject a = articles.getJSONObject(i);
                 items.put(new JSONObject().put("id", a.get("id")).put("title", a.get("title"))
-                        .put("image", server.url(a.getString("image"))));
+                        .put("image", a.has("image") ? server.url(a.getString("image")) : null));
             }
             return HospitalServer.ok().put("items", items);
         });

@@ -58,7 +58,12 @@ public class PatientDescActivity extends BaseActivity2 {
 			
 			@Override
 			public void onClick(View v) {
-				submitSelfDesc();
+				// A saved description is updated, else a new one is submitted.
+				if (isQueryNull) {
+					submitSelfDesc();
+				} else {
+					updateSelfDesc();
+				}
 			}
 		});
 	}

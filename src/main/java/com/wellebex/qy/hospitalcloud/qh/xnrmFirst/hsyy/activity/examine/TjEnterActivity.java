@@ -75,7 +75,12 @@ public class TjEnterActivity extends BaseActivity2 {
                 // A null item hides both the image and the title instead of leaving an empty
                 // frame.
                 if(mediaArticleListData != null){
-                    // The image is loaded only when a URL is present. The title is set either way.
+                    // A reused cell is shown again and its image cleared, so no other item's
+                    // picture stays. The image is loaded only when a URL is present. The title is
+                    // set either way.
+                    getImage.setVisibility(View.VISIBLE);
+                    getText.setVisibility(View.VISIBLE);
+                    getImage.setImageDrawable(null);
                     if(mediaArticleListData.getImageUrl() != null){
                         ImageUtils.loadImage(TjEnterActivity.this, mediaArticleListData.getImageUrl(), 0, getImage);
                     }

@@ -91,6 +91,10 @@ public class FeeQuaryData{
             String[] dataItem = dataList.substring(1, dataList.length() - 1).split(",");
             if (dataItem != null && dataItem.length > 0) {
                 for (String item : dataItem) {
+                    // An empty list, "[]", splits into one empty item: it holds no record.
+                    if (item.length() < 2) {
+                        continue;
+                    }
                     FeeQuaryData feeQuaryData = new FeeQuaryData();
                     String[] subItem = item.substring(1, item.length() - 1).split("~");
                     // Items that do not split into exactly three parts are skipped without notice.

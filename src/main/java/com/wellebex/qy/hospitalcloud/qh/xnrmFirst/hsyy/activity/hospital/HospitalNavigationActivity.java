@@ -1,6 +1,7 @@
 package com.wellebex.qy.hospitalcloud.qh.xnrmFirst.hsyy.activity.hospital;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -131,7 +132,7 @@ public class HospitalNavigationActivity extends BaseActivity {
 									 if(isAvilible(mThis,"com.baidu.BaiduMap")){
 										 Intent intent;
 										try {
-											intent = Intent.getIntent("intent://map/geocoder?address="+strName+"&src=yourCompanyName|yourAppName#Intent;scheme=bdapp;package=com.baidu.BaiduMap;end");
+											intent = Intent.getIntent("intent://map/geocoder?address="+Uri.encode(strName)+"&src=yourCompanyName|yourAppName#Intent;scheme=bdapp;package=com.baidu.BaiduMap;end");
 											HospitalNavigationActivity.this.startActivity(intent);
 											
 										} catch (URISyntaxException e) {
@@ -211,6 +212,7 @@ public class HospitalNavigationActivity extends BaseActivity {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			MessageUtils.showMessage(mThis, "医院信息有误！");
 		}
 	}
 	 JSONObject location;
@@ -247,11 +249,14 @@ public class HospitalNavigationActivity extends BaseActivity {
 			@Override
 			public void onClick(View arg0) {
 				customDialog.dismiss();
-				// If no app on the device handles market: URIs, startActivity throws
-				// ActivityNotFoundException.
+				// If no app on the device handles market: URIs, a message says so.
 				Uri uri = Uri.parse("market://details?id=com.baidu.BaiduMap");  
 				Intent it = new Intent(Intent.ACTION_VIEW, uri);  
-				startActivity(it);  
+				try {
+					startActivity(it);
+				} catch (ActivityNotFoundException e) {
+					MessageUtils.showMessage(mThis, "没有可用的应用市场！");
+				}
 			}
 		});
 	}

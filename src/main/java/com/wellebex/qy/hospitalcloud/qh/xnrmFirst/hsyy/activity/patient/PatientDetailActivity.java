@@ -146,12 +146,17 @@ public class PatientDetailActivity extends HsBaseActivity {
 
                         @InjectHttpOk
                         private void success(ResponseEntity r) {
-                            // The "type" value "delete" and the position tell PatientListActivity
-                            // to remove the row at that index instead of updating it.
-                            setResult(Activity.RESULT_OK,
-                                    getIntent().putExtra("data", pd).putExtra("type", "delete")
-                                            .putExtra("position", position));
-                            finish();
+                            // Only a delete that the server reports done closes the screen. The
+                            // "type" value "delete" and the position tell PatientListActivity to
+                            // remove the row at that index instead of updating it.
+                            if (r.isSuccessResult()) {
+                                setResult(Activity.RESULT_OK,
+                                        getIntent().putExtra("data", pd).putExtra("type", "delete")
+                                                .putExtra("position", position));
+                                finish();
+                            } else {
+                                MessageUtils.showMessage(mThis, r.getMessage());
+                            }
                         }
                     });
                 }

@@ -1,7 +1,9 @@
 package com.wellebex.qy.hospitalcloud.qh.xnrmFirst.hsyy.activity.register;
 
+import android.Manifest;
 import android.annotation.SuppressLint;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.net.Uri;
@@ -136,8 +138,9 @@ public class DepartmentSchedule extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				// ACTION_CALL dials at once instead of opening the dialer, which needs the
-				// CALL_PHONE permission.
-				Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + strNumber));
+				// CALL_PHONE permission; until it is granted, the dialer opens with the number.
+				boolean mayCall = checkCallingOrSelfPermission(Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED;
+				Intent intent = new Intent(mayCall ? Intent.ACTION_CALL : Intent.ACTION_DIAL, Uri.parse("tel:" + strNumber));
 				startActivity(intent);
 			}
 		});
@@ -536,7 +539,7 @@ public class DepartmentSchedule extends BaseActivity {
 		// Registered here and unregistered in onDestroy so a successful RegisterEvent can close
 		// this page.
 		eventBus.register(this);
-		json = CommonManager.parseToData(json);
+		json = this.json = CommonManager.parseToData(json);
 		hospId = JsonUtils.getStr(json, "hid");
 		// departmentData must be set before the fragment is added, since the tab views read it.
 		departmentData = new DepartmentData(json);

@@ -282,6 +282,7 @@ public class RegistrationActivity extends RegDoctorBaseActivity implements
 													data.getString("msg"));
 										} catch (JSONException e) {
 											e.printStackTrace();
+											MessageUtils.showMessage(mThis, "预约失败！");
 										}
 									}
 								}

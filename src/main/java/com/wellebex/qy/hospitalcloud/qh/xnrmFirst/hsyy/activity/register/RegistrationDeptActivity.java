@@ -321,6 +321,7 @@ public class RegistrationDeptActivity extends HsBaseActivity implements
 											json.getString("msg"));
 								} catch (JSONException e) {
 									e.printStackTrace();
+									MessageUtils.showMessage(mThis, "预约失败！");
 								}
 
 							}

@@ -225,5 +225,6 @@ public class FeeScreensTest extends ScreenTest {
         assertEquals("C", list.get(2).getFlag());
         assertEquals(0, FeeQuaryData.parseToList(new JSONObject()).size());
         assertEquals(0, FeeQuaryData.parseToList(new JSONObject().put("rtnObj", new JSONObject().put("dateList", ""))).size());
+        assertEquals(0, FeeQuaryData.parseToList(new JSONObject().put("rtnObj", new JSONObject().put("dateList", "[]"))).size());
     }
 }

@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -125,7 +126,8 @@ public class HospitalScreensTest extends ScreenTest {
         click(a, R.id.map_navigation_rel);
         Intent map = shadowOf(a).getNextStartedActivity();
         assertEquals("com.baidu.BaiduMap", map.getPackage());
-        assertEquals("bdapp://map/geocoder?address=市第一人民医院&src=yourCompanyName|yourAppName", map.getDataString());
+        assertEquals("bdapp://map/geocoder?address=" + Uri.encode("市第一人民医院") + "&src=yourCompanyName|yourAppName", map.getDataString());
+        assertEquals("市第一人民医院", map.getData().getQueryParameter("address"));
     }
 
     @Test

@@ -197,6 +197,13 @@ public class PatientScreensTest extends ScreenTest {
 
         tapRow(lv, 0);
         PatientDetailActivity detail = next(list, PatientDetailActivity.class);
+        // a delete that the server refuses keeps the screen open and says why
+        JSONObject gone = (JSONObject) serverPatients(0).remove(0);
+        click(detail, R.id.patient_del_button);
+        confirm(true);
+        waitFor("the refusal", () -> "就诊人不存在".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(detail.isFinishing());
+        serverPatients(0).put(gone);
         click(detail, R.id.patient_del_button);
         confirm(true);
         returnResult(detail);

@@ -257,7 +257,7 @@ public class BookingScreensTest extends ScreenTest {
     }
 
     @Test
-    public void theSelfDescriptionIsFilledFromTheServerAndSubmittedThenFollowsTheDoctorMode() throws Exception {
+    public void theSelfDescriptionIsFilledFromTheServerSubmittedThenUpdatedAndFollowsTheDoctorMode() throws Exception {
         signIn("13800000001", "123456");
         String data = "{\"depEntity\":" + DEPARTMENT + ",\"patEntity\":{\"id\":\"P100\"}}";
         PatientDescActivity desc = open(PatientDescActivity.class, null, data);
@@ -277,10 +277,16 @@ public class BookingScreensTest extends ScreenTest {
         for (int i = 0; i < 4; i++) {
             assertEquals(typed[i], text(again, fields[i]));
         }
+        JSONObject p100 = hospitalserver.HospitalServer.find(server.data.getJSONArray("users").getJSONObject(0).getJSONArray("patients"), "id", "P100");
+        p100.getJSONObject("desc").put("createTime", "2026-01-01 08:00:00");
+        type(again, R.id.et_symptom, "胸闷");
         click(again, R.id.btn_submit_desc);
         RegExpertListActivity experts = next(again, RegExpertListActivity.class);
         assertEquals("D101", new JSONObject(experts.getIntent().getStringExtra("data")).getString("deptId"));
-        assertEquals(2, events.readme);
+        // the saved description is updated, keeping its time, not submitted anew
+        assertEquals("胸闷", p100.getJSONObject("desc").getString("symptom"));
+        assertEquals("2026-01-01 08:00:00", p100.getJSONObject("desc").getString("createTime"));
+        assertEquals(1, events.readme);
     }
 
     @Test

@@ -198,6 +198,12 @@ public class RegisterScreensTest extends ScreenTest {
         waitFor("the phone button", () -> ((ViewGroup) general).getChildAt(3) instanceof Button);
         View phone = ((ViewGroup) general).getChildAt(3);
         assertEquals("电话预约", text(phone));
+        // the dialer until the call permission is granted, then a call
+        phone.performClick();
+        Intent dial = shadowOf(schedule).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:0571-87000000", dial.getDataString());
+        shadowOf(schedule.getApplication()).grantPermissions(android.Manifest.permission.CALL_PHONE);
         phone.performClick();
         Intent call = shadowOf(schedule).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
