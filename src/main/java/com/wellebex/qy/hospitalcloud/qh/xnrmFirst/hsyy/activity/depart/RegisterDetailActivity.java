@@ -158,43 +158,41 @@ public class RegisterDetailActivity extends HsBaseActivity {
                 break;
         }
 
-        // This local shadows the orderState field, so the label built here never reaches mHandler,
-        // which writes only the field.
-        String orderState = "";
+        String orderStateText = "";
         int payStatus = registerData.getorder_status();
         switch (payStatus) {
             case 0:
-                orderState = "未支付";
+                orderStateText = "未支付";
                 break;
             case 1:
-                orderState = "支付中";
+                orderStateText = "支付中";
                 break;
             case 2:
-                orderState = "支付完成";
+                orderStateText = "支付完成";
                 break;
             case 3:
-                orderState = "支付失败";
+                orderStateText = "支付失败";
                 break;
             case 4:
                 // Codes 4 and 6 both show as refunding; unlisted codes show an empty label.
-                orderState = "退款中";
+                orderStateText = "退款中";
                 break;
             case 5:
-                orderState = "退款成功";
+                orderStateText = "退款成功";
                 break;
             case 6:
-                orderState = "退款中";
+                orderStateText = "退款中";
                 break;
             case 9:
-                orderState = "超时未支付，订单取消";
+                orderStateText = "超时未支付，订单取消";
                 break;
             default:
                 break;
         }
         vs.reg_detail_status_text.setText(stateText);
-        vs.reg_pay_status_text.setText(orderState);
+        vs.reg_pay_status_text.setText(orderStateText);
         // A non-empty server tip takes precedence over the payment status label.
-        vs.reg_tip_state_text.setText(Handler_String.isEmpty(tip) ? orderState : tip);
+        vs.reg_tip_state_text.setText(Handler_String.isEmpty(tip) ? orderStateText : tip);
         // The currency suffix is added only to a non-empty cost; an empty service fee shows "无".
         vs.reg_pay_text.setText(Handler_String.isEmpty(registerData.getCost()) ? "" : registerData.getCost() + "元");
         vs.reg_service_pay_text.setText(Handler_String.isEmpty(registerData.getService_fee()) ? "无" :  registerData.getService_fee()+ "元");

@@ -260,16 +260,15 @@ public class ShowDoctorWithOfficeInfoActivity extends HsBaseActivity {
 
 		@Override
 		protected View getTypedView(int position, int type, ViewGroup parent) {
-			View v;
 			// Subviews are stored as tags keyed by their ids so getTypedViewValue can read them
 			// without findViewById.
-			v = LayoutInflater.from(parent.getContext()).inflate(
+			View v = LayoutInflater.from(parent.getContext()).inflate(
 					R.layout.grid_image_item, parent, false);
-			View v2 = v.findViewById(R.id.knowledge_image);
-			v.setTag(R.id.knowledge_image, v2);
+			View image = v.findViewById(R.id.knowledge_image);
+			v.setTag(R.id.knowledge_image, image);
 
 			// The cast requires the image's parent layout to give it margin-capable params.
-			final ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) v2
+			final ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) image
 					.getLayoutParams();
 			lp.bottomMargin = (int) PixValue.dip.valueOf(5.0f);
 

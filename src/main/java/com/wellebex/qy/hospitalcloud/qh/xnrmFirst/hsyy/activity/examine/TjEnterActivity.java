@@ -69,8 +69,8 @@ public class TjEnterActivity extends BaseActivity2 {
             protected void getTypedViewValue(ViewGroup parent, View typedView, int position, int type) {
                 LinearLayout v = (LinearLayout)typedView;
                 
-                ImageView getImage = (ImageView)v.findViewById(R.id.knowledge_image);
-                TextView getText = (TextView)v.findViewById(R.id.knowledge_textview); 
+                ImageView image = (ImageView)v.findViewById(R.id.knowledge_image);
+                TextView text = (TextView)v.findViewById(R.id.knowledge_textview); 
                 MediaArticleListData mediaArticleListData = (MediaArticleListData)getItem(position);
                 // A null item hides both the image and the title instead of leaving an empty
                 // frame.
@@ -78,16 +78,16 @@ public class TjEnterActivity extends BaseActivity2 {
                     // A reused cell is shown again and its image cleared, so no other item's
                     // picture stays. The image is loaded only when a URL is present. The title is
                     // set either way.
-                    getImage.setVisibility(View.VISIBLE);
-                    getText.setVisibility(View.VISIBLE);
-                    getImage.setImageDrawable(null);
+                    image.setVisibility(View.VISIBLE);
+                    text.setVisibility(View.VISIBLE);
+                    image.setImageDrawable(null);
                     if(mediaArticleListData.getImageUrl() != null){
-                        ImageUtils.loadImage(TjEnterActivity.this, mediaArticleListData.getImageUrl(), 0, getImage);
+                        ImageUtils.loadImage(TjEnterActivity.this, mediaArticleListData.getImageUrl(), 0, image);
                     }
-                    getText.setText(mediaArticleListData.getTitle());
+                    text.setText(mediaArticleListData.getTitle());
                 }else{
-                    getImage.setVisibility(View.GONE);
-                    getText.setVisibility(View.GONE);
+                    image.setVisibility(View.GONE);
+                    text.setVisibility(View.GONE);
                 }
             }
             

@@ -48,10 +48,10 @@ public class FeeDetailActivity extends HsBaseActivity {
             try {
                 //如果Debug配置信息已经保存，优先读取配置信息
                 if (!hostAndPort.isEmpty()) {
-                    JSONObject j2=new JSONObject(hostAndPort);
-                    ip = JsonUtils.getStr(j2, "setHost");
-                    port = JsonUtils.getStr(j2, "setPort");
-                    hid = JsonUtils.getStr(j2, "setHosId");
+                    JSONObject hostAndPortJson=new JSONObject(hostAndPort);
+                    ip = JsonUtils.getStr(hostAndPortJson, "setHost");
+                    port = JsonUtils.getStr(hostAndPortJson, "setPort");
+                    hid = JsonUtils.getStr(hostAndPortJson, "setHosId");
                 } else {
                     hid=Ioc.getIoc().getConfigValue("hospital_id");
                     ip=Ioc.getIoc().getConfigValue("server_ip_debug");

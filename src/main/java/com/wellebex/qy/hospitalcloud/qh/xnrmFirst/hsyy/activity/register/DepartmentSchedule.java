@@ -409,10 +409,9 @@ public class DepartmentSchedule extends BaseActivity {
 									String src = p.matcher(vLabel.getText().toString()).replaceFirst(money);
 									SpannableString stroke = new SpannableString(src);
 									int start = src.indexOf(money);
-									// end is a length, so the spans run from start to start+end.
-									int end = money.length();
-									stroke.setSpan(new ForegroundColorSpan(Color.RED), start, (start + end), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
-									stroke.setSpan(new RelativeSizeSpan(1.2f), start, (start + end), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+									int length = money.length();
+									stroke.setSpan(new ForegroundColorSpan(Color.RED), start, start + length, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+									stroke.setSpan(new RelativeSizeSpan(1.2f), start, start + length, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
 									vLabel.setText(stroke);
 								}
 

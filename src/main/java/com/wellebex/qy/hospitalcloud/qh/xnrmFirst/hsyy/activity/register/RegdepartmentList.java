@@ -84,11 +84,11 @@ public class RegdepartmentList extends HsBaseActivity {
 				if (depModule == 1) {
 					request(depData);
 				} else if (depModule == 2) {
-					JSONObject tmp = depData.toJson();
+					JSONObject depJson = depData.toJson();
 					openActivity(
 							makeStyle(SmallDepartmentListActivity.class,
 									mModuleType, depData.getName(), "back",
-									"返回", null, "科室介绍"), tmp.toString());
+									"返回", null, "科室介绍"), depJson.toString());
 				}
 			}
 		});
@@ -96,7 +96,7 @@ public class RegdepartmentList extends HsBaseActivity {
 	}
 
 	private void request(DepartmentData depData) {
-		JSONObject tmp = depData.toJson();
+		JSONObject depJson = depData.toJson();
 		// Read at click time, not once, so each tap uses the current config. Values other than 1,
 		// 2 or 3 open nothing.
 		int doctorMode = AppConfig.versionParamInteger(this, "doctor_mode");
@@ -105,19 +105,19 @@ public class RegdepartmentList extends HsBaseActivity {
 			openActivity(
 					makeStyle(DepartmentSchedule.class, mModuleType,
 							depData.getName(), "back", "返回", null, null),
-					tmp.toString());
+					depJson.toString());
 		} else if (doctorMode == 2) {
 			// Unlike modes 1 and 3, the title here is this screen's mTitle, not the department
 			// name.
 			openActivity(
 					makeStyle(RegExpertListActivity.class, mModuleType, mTitle,
-							"back", "返回", null, null), tmp.toString());
+							"back", "返回", null, null), depJson.toString());
 
 		} else if (doctorMode == 3) {
 			openActivity(
 					makeStyle(DepartmentSchedule.class, mModuleType,
 							depData.getName(), "back", "返回", null, null),
-					tmp.toString());
+					depJson.toString());
 		}
 	}
 

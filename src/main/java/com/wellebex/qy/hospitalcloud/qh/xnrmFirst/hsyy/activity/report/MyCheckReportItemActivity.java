@@ -66,17 +66,17 @@ public class MyCheckReportItemActivity extends HsBaseActivity {
 
         }
         // A trailing slash is added so the API path can be appended directly.
-        String server_host = CloudUtils.getServerHost(ip, port)+"/";
+        String serverHost = CloudUtils.getServerHost(ip, port)+"/";
         // reportType "1" builds a sheet URL and "2" an exam report URL. Any other value leaves url
         // null, and the method returns without loading.
         if (reportType.equals("1")) {
 
-            url = server_host+UrlConfig.getApiUrl(MyCheckReportItemActivity.this,"sheet")
+            url = serverHost+UrlConfig.getApiUrl(MyCheckReportItemActivity.this,"sheet")
                     +"/hospitals/"+hosId+"/sheets/"+c+"/content.html?n="+n;
 
         } else if(reportType.equals("2")) {
 
-            url = server_host+UrlConfig.getApiUrl(MyCheckReportItemActivity.this,"examReport")
+            url = serverHost+UrlConfig.getApiUrl(MyCheckReportItemActivity.this,"examReport")
                     +"/hospitals/"+hosId+"/examReport/"+c+"/content.html?n="+n;
 
         }

@@ -53,18 +53,18 @@ public class MyCheckReportListActivity extends HsBaseActivity {
         JSONObject result = CommonManager.parseToData(jso);
         // Forwarded with every clicked report to the detail page.
         sheetType = JsonUtils.getInt(result, "sheetType");
-        List<ReportListData> reportListHebei = ReportListData.parseReportListData(result);
+        List<ReportListData> reportList = ReportListData.parseReportListData(result);
         // With no reports, only the no-data image stays visible.
-        if(reportListHebei.size() == 0){
+        if(reportList.size() == 0){
             vs.comlist_patient_layout.setVisibility(View.GONE);
             vs.comlist.setVisibility(View.GONE);
             vs.img_error.setVisibility(View.GONE);
             vs.img_no_data.setVisibility(View.VISIBLE);
         }else{
             // The patient name and id are taken from the first report only.
-            vs.comlist_patient_name.setText("就诊人姓名："+reportListHebei.get(0).getPatName());
-            vs.comlist_patient_id.setText("就诊人ID："+reportListHebei.get(0).getPatId());
-            ReportListAdapter reportListAdapter = new ReportListAdapter(this, reportListHebei);
+            vs.comlist_patient_name.setText("就诊人姓名："+reportList.get(0).getPatName());
+            vs.comlist_patient_id.setText("就诊人ID："+reportList.get(0).getPatId());
+            ReportListAdapter reportListAdapter = new ReportListAdapter(this, reportList);
             vs.comlist.setAdapter(reportListAdapter);
             vs.comlist.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
