@@ -47,7 +47,8 @@ public abstract class AbsTabFragment extends Fragment {
         tabs = new LinearLayout(getActivity());
         content = new FrameLayout(getActivity());
         root.addView(tabs);
-        root.addView(content, new LinearLayout.LayoutParams(-1, -1));
+        root.addView(content, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT));
         onFinishInflate();
         return root;
     }
@@ -81,7 +82,8 @@ public abstract class AbsTabFragment extends Fragment {
                     select(tab);
                 }
             });
-            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(fillTab ? 0 : -2, tabHeight, fillTab ? 1 : 0);
+            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
+                    fillTab ? 0 : ViewGroup.LayoutParams.WRAP_CONTENT, tabHeight, fillTab ? 1 : 0);
             lp.setMargins(tabMargins[0], tabMargins[1], tabMargins[2], tabMargins[3]);
             tabs.addView(t, lp);
         }

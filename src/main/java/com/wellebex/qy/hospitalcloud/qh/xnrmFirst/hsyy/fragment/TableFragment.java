@@ -1,5 +1,6 @@
 package com.wellebex.qy.hospitalcloud.qh.xnrmFirst.hsyy.fragment;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.Gravity;
@@ -27,7 +28,7 @@ public class TableFragment extends Fragment {
     private int border;
     private int borderColor;
     private int cellBackground;
-    private int textColor = 0xff000000;
+    private int textColor = Color.BLACK;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -68,7 +69,7 @@ public class TableFragment extends Fragment {
         for (int row = -1; row < adapter.getRows(); row++) {
             LinearLayout line = new LinearLayout(getActivity());
             for (int column = 0; column < adapter.getColumns(); column++) {
-                LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(0, -2, 1);
+                LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1);
                 lp.setMargins(0, 0, border, border);
                 line.addView(cell(row, column), lp);
             }

@@ -145,8 +145,8 @@ public class DepartmentSchedule extends BaseActivity {
 			}
 		});
 
-		// -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
-		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, -2);
+		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+				LinearLayout.LayoutParams.WRAP_CONTENT);
 		lp.setMargins(10, 0, 10, 0);
 		lp.gravity = Gravity.CENTER;
 		lp.topMargin = 20;
@@ -444,7 +444,7 @@ public class DepartmentSchedule extends BaseActivity {
 								// registered with the activity's fragment manager.
 								final TableFragment mTable = (TableFragment) getSupportFragmentManager().findFragmentById(R.id.dep_reg_date_frag);
 								mTable.setBorderStyle(2, 0);
-								mTable.setCellTextStyle(R.drawable.cell_bg, 0xffffffff);
+								mTable.setCellTextStyle(R.drawable.cell_bg, Color.WHITE);
 								JSONObject urlParam = new JSONObject();
 								int depModule = AppConfig.versionParamInteger(DepartmentSchedule.this, "dep_mode");
 								if (depModule == 1) {

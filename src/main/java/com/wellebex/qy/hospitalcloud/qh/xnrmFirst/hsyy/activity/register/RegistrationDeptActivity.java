@@ -1,6 +1,7 @@
 package com.wellebex.qy.hospitalcloud.qh.xnrmFirst.hsyy.activity.register;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.Spannable;
 import android.text.SpannableString;
@@ -120,17 +121,16 @@ public class RegistrationDeptActivity extends HsBaseActivity implements
 			// coloured red and enlarged 1.2 times.
 			Pattern p = Pattern.compile("\\d+");
 			DecimalFormat d = new DecimalFormat("0.00");
-			Double moneyD = (double) cost;
-			String money = "￥"+d.format(moneyD);
+			String money = "￥"+d.format(cost);
 			Matcher m = p.matcher(costText.getText().toString());
 			String src = m.replaceFirst(money);
 			SpannableString stroke = new SpannableString(src);
-			int start = src.indexOf(money), end = money.length();
-			stroke.setSpan(new ForegroundColorSpan(0xffff0000), start, start
-					+ end,
+			int start = src.indexOf(money), length = money.length();
+			stroke.setSpan(new ForegroundColorSpan(Color.RED), start, start
+					+ length,
 					Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 			stroke.setSpan(new RelativeSizeSpan(1.2f), start,
-					start + end,
+					start + length,
 					Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 			costText.setText(stroke);
 		}
