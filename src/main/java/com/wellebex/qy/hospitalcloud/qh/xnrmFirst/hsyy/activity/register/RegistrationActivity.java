@@ -157,14 +157,11 @@ public class RegistrationActivity extends RegDoctorBaseActivity implements
 							R.layout.spinner_btn_item, parent, false);
 					v.setText("添加");
 				} else {
-					v = (TextView) convertView;
-					// This is always true, so every patient row inflates a fresh grid_item. A
-					// recycled add-button view is therefore never reused as a patient row.
-					if (v == convertView) {
-						v = (TextView) getLayoutInflater().inflate(
-								R.layout.grid_item, parent, false);
-						v.setPadding((int) PixValue.dip.valueOf(8), 0, 0, 0);
-					}
+					// Every patient row inflates a fresh grid_item, so a recycled add-button view is
+					// never reused as a patient row.
+					v = (TextView) getLayoutInflater().inflate(
+							R.layout.grid_item, parent, false);
+					v.setPadding((int) PixValue.dip.valueOf(8), 0, 0, 0);
 
 					// the first item is fake item,default label
 					if (position == 0) {

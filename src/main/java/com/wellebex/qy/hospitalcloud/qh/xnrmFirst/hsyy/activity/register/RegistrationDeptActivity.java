@@ -113,7 +113,7 @@ public class RegistrationDeptActivity extends HsBaseActivity implements
 
 		//替换状态为金额
 		float cost = shData.getCost();
-		if (0F == cost || "".equals(cost) || 0D == cost) {
+		if (0F == cost) {
 			costText.setText("暂无挂号费信息");
 		} else {
 			// Replaces the first run of digits in the layout's existing fee text with the
@@ -201,12 +201,9 @@ public class RegistrationDeptActivity extends HsBaseActivity implements
 							R.layout.spinner_btn_item, parent, false);
 					text.setText("添加");
 				} else {
-					text = (TextView) convertView;
-					if (convertView == text) {
-						text = (TextView) getLayoutInflater().inflate(
-								R.layout.grid_item, parent, false);
-						text.setPadding((int) PixValue.dip.valueOf(8F), 0, 0, 0);
-					}
+					text = (TextView) getLayoutInflater().inflate(
+							R.layout.grid_item, parent, false);
+					text.setPadding((int) PixValue.dip.valueOf(8F), 0, 0, 0);
 					if (position == 0)
 						text.setText("选择就诊人");
 					else
