@@ -70,7 +70,7 @@ public class ShowDoctorWithOfficeInfoActivity extends HsBaseActivity {
 	private final int GET_OFFICE_INFO = 100;
 	@SuppressLint("HandlerLeak")
 	private Handler mHandler = new Handler() {
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case GET_OFFICE_INFO:
 				getOfficeInfoHttp();
@@ -78,7 +78,7 @@ public class ShowDoctorWithOfficeInfoActivity extends HsBaseActivity {
 			default:
 				break;
 			}
-		};
+		}
 	};
 
 	@Override
@@ -98,9 +98,6 @@ public class ShowDoctorWithOfficeInfoActivity extends HsBaseActivity {
 		if (docs != null && docs.size() == 0) {
 			MessageUtils.showMessage(mThis, "该科室没有医生数据！");
 		} else {
-			// Copied into a final local so the click handler and its nested response handler
-			// capture the module type as it was at render time.
-			final int mModuleType = this.mModuleType;
 			// The GridView takes the list's layout params, so it gets the same size, but addView
 			// appends it as the parent's last child rather than at the list's old index.
 			ViewGroup p = (ViewGroup) vs.cate_list.getParent();
@@ -145,10 +142,7 @@ public class ShowDoctorWithOfficeInfoActivity extends HsBaseActivity {
 													makeStyle(
 															DoctorBriefActivity.class,
 															mModuleType,
-															new StringBuilder(
-																	String.valueOf(doc.getName()))
-																	.append("医生")
-																	.toString(),
+															doc.getName() + "医生",
 															"back", "返回", null,
 															"预约挂号"),
 													json.toString());
@@ -281,18 +275,17 @@ public class ShowDoctorWithOfficeInfoActivity extends HsBaseActivity {
 		@Override
 		protected void getTypedViewValue(ViewGroup parent, View v, int position,
 				int type) {
-			final DoctorData doc = (DoctorData)this.getItem(position);
+			final DoctorData doc = getItem(position);
 			final FlagImageView img = (FlagImageView) v
 					.getTag(R.id.knowledge_image);
 			TextView label = (TextView) v.getTag(R.id.knowledge_textview);
 			if (doc != null) {
 				if (!TextUtils.isEmpty(doc.getTitle())) {
-					CharSequence src = new StringBuilder(String.valueOf(doc.getName()))
-							.append('\n').append(doc.getTitle()).toString();
+					String src = doc.getName() + '\n' + doc.getTitle();
 					SpannableString ss = new SpannableString(src);
 					// Styling starts at the first newline, so if the name itself contains one,
 					// part of the name is styled too.
-					final int start = src.toString().indexOf((int) '\n');
+					final int start = src.indexOf('\n');
 					final int end = src.length();
 					// The title line is drawn at 80% size in black with alpha 0x66, about 40%
 					// opacity.

@@ -148,9 +148,9 @@ public class AddPatientActivity extends HsBaseActivity {
             MessageUtils.showMessage(this, "身份证号不能为空");
         } else {
             PatientData pd = new PatientData();
-            pd.setName(pName.toString());
-            pd.setPhone(pPhone.toString());
-            pd.setID(pID.toString());
+            pd.setName(pName);
+            pd.setPhone(pPhone);
+            pd.setID(pID);
 
             // 18位身份证取倒数第二位，其他取末位，奇偶判断性别
             if (pID.length() == 18) {

@@ -84,9 +84,8 @@ public class PatientDetailActivity extends HsBaseActivity {
         // 身份证号(不可编辑)
         vs.p_id.setEnabled(false);
 
-        PatientData pd = new PatientData(json);
         // This is the object that is edited on save and returned to the list.
-        this.pd = pd;
+        pd = new PatientData(json);
         vs.p_name.setText(pd.getName());
         vs.p_phone.setText(pd.getPhone());
         vs.p_id.setText(pd.getID());
@@ -126,15 +125,13 @@ public class PatientDetailActivity extends HsBaseActivity {
      */
     private void click(View v) {
         if (v == vs.patient_del_button) {
-            // Captured as final so the dialog callback can use it.
-            final PatientData data = pd;
             AlertDialog.Builder dialog = new AlertDialog.Builder(this);
-            dialog.setMessage("是否要删除就诊人:" + data.getName() + "信息？");
+            dialog.setMessage("是否要删除就诊人:" + pd.getName() + "信息？");
             dialog.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface arg0, int arg1) {
                     // Uses the same request code as the long-press delete in PatientListActivity.
-                    String reqUrl = UrlConfig.getRequestUrl(mThis, 1030, data.toJson());
+                    String reqUrl = UrlConfig.getRequestUrl(mThis, 1030, pd.toJson());
                     // 删除就诊人
                     CloudUtils.sendDeleteRequest(reqUrl, false, mThis, new JsonResultHandler() {
 

@@ -243,7 +243,7 @@ public class DepartmentSchedule extends BaseActivity {
 
 		// Each table row reads two consecutive entries of data: index row*2 for the morning shift
 		// and row*2+1 for the afternoon.
-		TableAdapter adapter = new TableAdapter() {
+		return new TableAdapter() {
 
 			String[] title = new String[] { "放号日", "上午", "下午" };
 
@@ -288,8 +288,7 @@ public class DepartmentSchedule extends BaseActivity {
 				ScheduleData d = data.get(location);
 				// A missing entry leaves its shift cell empty, but the date column still needs a
 				// value.
-				boolean shouldReturn = (d == null && column != 0);
-				if (shouldReturn)
+				if (d == null && column != 0)
 					return null;
 				switch (column) {
 				case 0:// 放号日
@@ -345,8 +344,6 @@ public class DepartmentSchedule extends BaseActivity {
 				return column > 0 && (sd != null && sd.getState() == 1);
 			}
 		};
-
-		return adapter;
 	}
 
 	/**
@@ -357,7 +354,7 @@ public class DepartmentSchedule extends BaseActivity {
 		@Override
 		protected ContentFactory getContentFactory(JSONObject json) {
 			final DepartmentData dep = new DepartmentData(json);
-			ContentFactory factory = new ContentFactory() {
+			return new ContentFactory() {
 
 				String[] title = new String[] { "专家预约", "普通预约" };
 
@@ -521,8 +518,6 @@ public class DepartmentSchedule extends BaseActivity {
 					}
 				}
 			};
-			return factory;
-
 		}
 
 		@Override

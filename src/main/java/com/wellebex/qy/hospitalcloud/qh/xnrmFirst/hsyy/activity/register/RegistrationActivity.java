@@ -92,7 +92,7 @@ public class RegistrationActivity extends RegDoctorBaseActivity implements
 		initSpinner(patients);
 
 		// Shift 1 shows 上午; every other value shows 下午.
-		datashow.setText(String.valueOf(shData.getDate()) + ' ' + shData.getDay() + "("
+		datashow.setText(shData.getDate() + ' ' + shData.getDay() + "("
 				+ (shData.getShift() == 1 ? "上午" : "下午") + ")");
 
 	}

@@ -38,11 +38,9 @@ public class MyCheckReportItemActivity extends HsBaseActivity {
         c = JsonUtils.getStr(param, "c");
         n = JsonUtils.getStr(param, "n");
         reportType = JsonUtils.getStr(param, "reportType");
-        String ip;
-        String port;
         String hosId = Ioc.getIoc().getConfigValue("hospital_id");
-        ip = Ioc.getIoc().getConfigValue("server_ip");
-        port = Ioc.getIoc().getConfigValue("server_port");
+        String ip = Ioc.getIoc().getConfigValue("server_ip");
+        String port = Ioc.getIoc().getConfigValue("server_port");
         // When the debug package is installed, the stored host JSON overrides the release config.
         // An empty value falls back to the debug config keys. If parsing fails, the release values
         // read above stay in use.
@@ -50,8 +48,7 @@ public class MyCheckReportItemActivity extends HsBaseActivity {
             String jsonStr = AppConfig.getHostAndPort(mThis);
             try {
                 if(!jsonStr.isEmpty()){
-                    JSONObject obj;
-                    obj = new JSONObject(jsonStr);
+                    JSONObject obj = new JSONObject(jsonStr);
                     ip = JsonUtils.getStr(obj, "setHost");
                     port = JsonUtils.getStr(obj, "setPort");
                     hosId = JsonUtils.getStr(obj, "setHosId");

@@ -119,14 +119,14 @@ public class ReportValiCardActivity extends HsBaseActivity {
 
         @InjectHttpErr
         private void fail(ResponseEntity r) {
-            MessageUtils.showMessage(ReportValiCardActivity.this.mThis, getResources().getString(R.string.request_fail));
+            MessageUtils.showMessage(mThis, getResources().getString(R.string.request_fail));
         }
 
         @InjectHttpOk
         private void success(ResponseEntity r) {
             // On success the same response object gets reportType and sheetType added and becomes
             // the next screen's data. On failure only its "msg" is shown.
-            JSONObject jo = (JSONObject) r.getResponse();
+            JSONObject jo = r.getResponse();
             if (r.isSuccessResult()) {
                 JsonUtils.put(jo, "reportType", reportType);
                 if (reportType == 1) {// 检验单

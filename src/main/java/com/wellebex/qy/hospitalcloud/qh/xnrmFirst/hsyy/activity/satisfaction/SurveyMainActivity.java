@@ -44,17 +44,15 @@ public class SurveyMainActivity extends HsBaseActivity {
                 // SatisfactionActivity reads freeType to pick the survey template: 1 for
                 // outpatient, 2 for inpatient.
                 JsonUtils.put(jsonJO, "freeType", 1);
-                Class<?> cls = SatisfactionActivity.class;
                 openActivity(
-                        makeStyle(cls, 24, "门诊满意度调查", "back", "返回", null,
+                        makeStyle(SatisfactionActivity.class, 24, "门诊满意度调查", "back", "返回", null,
                                 null), jsonJO.toString());
             }
 
             if (v == vs.satisfaction_hos) {
                 JsonUtils.put(jsonJO, "freeType", 2);
-                Class<?> cls = SatisfactionActivity.class;
                 openActivity(
-                        makeStyle(cls, 24, "住院满意度调查", "back", "返回", null,
+                        makeStyle(SatisfactionActivity.class, 24, "住院满意度调查", "back", "返回", null,
                                 null), jsonJO.toString());
             }
         }else {
