@@ -67,10 +67,8 @@ public class TjEnterActivity extends BaseActivity2 {
 
             @Override
             protected void getTypedViewValue(ViewGroup parent, View typedView, int position, int type) {
-                LinearLayout v = (LinearLayout)typedView;
-                
-                ImageView image = (ImageView)v.findViewById(R.id.knowledge_image);
-                TextView text = (TextView)v.findViewById(R.id.knowledge_textview); 
+                ImageView image = (ImageView)typedView.findViewById(R.id.knowledge_image);
+                TextView text = (TextView)typedView.findViewById(R.id.knowledge_textview); 
                 MediaArticleListData mediaArticleListData = (MediaArticleListData)getItem(position);
                 // A null item hides both the image and the title instead of leaving an empty
                 // frame.
